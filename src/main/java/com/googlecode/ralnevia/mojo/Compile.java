@@ -56,7 +56,7 @@ public class Compile extends AbstractMojo {
   private String compilerVersion;
 
   /**
-   * @parameter expression="${plugin.artifacId}"
+   * @parameter expression="${plugin.artifactId}"
    * @required
    * @readonly
    */
