@@ -3,7 +3,7 @@ package com.googlecode.ralnevia.mojo;
 import org.apache.maven.plugin.logging.Log;
 import org.slf4j.helpers.SubstituteLogger;
 
-// sl4f logger to Maven's log, counting errors and warnings; other levels go to the NOP logger
+// slf4j logger to Maven's log, counting errors and warnings; other levels go to the NOP logger
 
 public class Logger extends SubstituteLogger {
 	private static Log log;
