@@ -26,6 +26,11 @@ public class Logger extends SubstituteLogger {
 		log.warn(msg);
 	}
 
+	public void warn(String msg, Throwable t) {
+		warnCount++;
+		log.warn(msg, t);
+	}
+
 	public void error(String msg) {
 		errorCount++;
 		log.error(msg);
@@ -34,6 +39,10 @@ public class Logger extends SubstituteLogger {
 	public void error(String msg, Throwable t) {
 		errorCount++;
 		log.error(msg, t);
+	}
+
+	public void error(String format, Object arg) {
+		error(org.slf4j.helpers.MessageFormatter.format(format, arg).getMessage());
 	}
 
 	public int getErrorCount() {
