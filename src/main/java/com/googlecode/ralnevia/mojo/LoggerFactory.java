@@ -3,7 +3,7 @@ package com.googlecode.ralnevia.mojo;
 import org.apache.maven.plugin.logging.Log;
 import org.slf4j.ILoggerFactory;
 
-// Maven plugin support for sl4f
+// Maven plugin support for slf4j
 
 public class LoggerFactory implements ILoggerFactory {
 	public LoggerFactory(Log log) {
