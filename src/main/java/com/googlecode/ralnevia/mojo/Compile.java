@@ -102,7 +102,7 @@ public class Compile extends AbstractMojo {
       }
     }
     else {
-      // Not a bootstrap, load the xml descriptior and apply the configurations.
+      // Not a bootstrap, load the xml descriptor and apply the configurations.
       InputSource inputDescriptor = new InputSource();
       try {
         inputDescriptor.setByteStream(new FileInputStream(new File(dependencyDirectory,compilerArtifactId + "-" + compilerVersion + "/classes.xml" )));
