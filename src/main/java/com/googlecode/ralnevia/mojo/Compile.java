@@ -79,7 +79,7 @@ public class Compile extends AbstractMojo {
       return;
     }
 
-    Badgerfish badgerfish = null;
+    Badgerfish badgerfish;
 
     // Are we bootstrapping or loading the pristine compiler?
     if ( bootstrap != null ) {
