@@ -64,7 +64,15 @@ public class Badgerfish {
 		current = current.getParentNode();
 	}
 
+	// Writes the document to badgerfish.json
 	public void endDocument() {
+		directory.mkdirs();
+		try (Writer out = new FileWriter(toFile())) {
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document),
+					new StAXResult(new BadgerFishXMLOutputFactory().createXMLStreamWriter(out)));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Element selectElement(Element context, String path) {
@@ -83,16 +91,7 @@ public class Badgerfish {
 		}
 	}
 
-	// Writes the document to badgerfish.json
 	public File toFile() {
-		directory.mkdirs();
-		File file = new File(directory, "badgerfish.json");
-		try (Writer out = new FileWriter(file)) {
-			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document),
-					new StAXResult(new BadgerFishXMLOutputFactory().createXMLStreamWriter(out)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		return file;
+		return new File(directory, "badgerfish.json");
 	}
 }
